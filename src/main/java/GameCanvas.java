@@ -1136,10 +1136,19 @@ public final class GameCanvas extends Canvas {
 
    }
 
+   /**
+    * The dialog box, 240 x 25 with its bottom edge at y, just under the text.
+    */
    public void drawBackdrop(Graphics g, int x, int y) {
+      SpriteRenderer.queueRect((byte)1, x, y, 240, 25, true, 36, 128, 1002);
    }
 
+   /**
+    * The speaker's portrait frame, standing on (x, y): the hero's on a chapter's first line, the
+    * other speaker's on later lines.
+    */
    public void updateBounds(int x, int y, int chapter, int line) {
+      SpriteRenderer.queueRect((byte)1, x, y, 40, 40, true, 36, line == 0 ? 3195952 : 16766720, 1002);
    }
 
    /**
