@@ -29,6 +29,8 @@ public final class GameMIDlet extends MIDlet implements Runnable {
          // no Bluetooth: the game runs without it
       }
 
+      // music from the start, unless muted
+      this.canvas.playSound(0);
       running = true;
       new Thread(this).start();
    }
