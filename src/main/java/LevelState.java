@@ -239,6 +239,7 @@ public final class LevelState {
                p.x = 0;
                p.y = this.startY;
                p.speedY = 0;
+               p.setAction(Player.ACTION_STAND);
                GameCanvas.changeState((byte)16);
             } else {
                GameCanvas.changeState((byte)15);

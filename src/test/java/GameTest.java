@@ -124,9 +124,14 @@ public class GameTest {
    @Test
    public void aLostLifeRestartsTheLevelWithOneLifeLess() {
       Phone.newGame();
+      // walking for more than the walk-in's 25 frames, against the block
+      Phone.press(GameCanvas.KEY_NUM6);
+      Phone.sleep(2500);
       this.fall();
       Phone.waitFor(16);
+      long walkIn = System.currentTimeMillis();
       Phone.waitFor(7);
+      assertTrue(System.currentTimeMillis() - walkIn > 1000);
       assertEquals(2, this.player.lives);
       assertEquals(this.level.startX, this.player.x);
       assertEquals(Player.ACTION_RESPAWN, this.player.action);
