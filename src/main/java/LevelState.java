@@ -190,7 +190,7 @@ public final class LevelState {
 
       Player p = this.player;
       p.update();
-      int attackX = p.flipped ? p.x - ATTACK_REACH : p.x + Player.WIDTH;
+      int attackX = p.attackX();
       for(int i = this.enemies.size() - 1; i >= 0; --i) {
          int[] enemy = (int[])this.enemies.elementAt(i);
          // An enemy turns at a wall or at the edge of its floor.
@@ -350,7 +350,7 @@ public final class LevelState {
       }
 
       if (p.action == Player.ACTION_ATTACK) {
-         SpriteRenderer.queueRect((byte)1, p.flipped ? p.x - ATTACK_REACH : p.x + Player.WIDTH, p.y + 8, ATTACK_REACH, 4, true, 20, 16777215, 30);
+         SpriteRenderer.queueRect((byte)1, p.attackX(), p.y + 8, ATTACK_REACH, 4, true, 20, 16777215, 30);
       }
 
       if (hud) {

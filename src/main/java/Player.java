@@ -68,6 +68,13 @@ public final class Player {
    }
 
    /**
+    * The left edge of the attack's reach, in front of the player.
+    */
+   int attackX() {
+      return this.flipped ? this.x - LevelState.ATTACK_REACH : this.x + WIDTH;
+   }
+
+   /**
     * True when a corner or a side's middle of the player's box lies on the tile.
     */
    boolean touches(char tile) {
