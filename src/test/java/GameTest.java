@@ -158,15 +158,7 @@ public class GameTest {
       // 返回菜单 in the game menu
       Phone.press(GameCanvas.KEY_SOFT_LEFT);
       Phone.waitFor(3);
-      while(GameCanvas.menuIndex != 2) {
-         Phone.press(GameCanvas.KEY_RIGHT);
-      }
-
-      while(GameCanvas.stateCounter <= 7) {
-         Phone.sleep(10);
-      }
-
-      Phone.press(GameCanvas.KEY_FIRE);
+      Phone.select(2);
       Phone.choose(1);
       Phone.waitFor(1);
       Phone.waitFor(10);

@@ -70,8 +70,15 @@ public class Phone {
     */
    static void choose(int item) {
       waitFor(2);
+      select(item);
+   }
+
+   /**
+    * Picks an item of the menu on screen, the main menu or the game menu, by keys.
+    */
+   static void select(int item) {
       while(GameCanvas.menuIndex != item) {
-         press(GameCanvas.KEY_NUM6);
+         press(GameCanvas.KEY_RIGHT);
       }
 
       // select is taken after 7 frames on the menu

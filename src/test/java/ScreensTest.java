@@ -68,16 +68,8 @@ public class ScreensTest {
       Phone.newGame();
       Phone.press(GameCanvas.KEY_SOFT_LEFT);
       Phone.waitFor(3);
-      while(GameCanvas.menuIndex != 3) {
-         Phone.press(GameCanvas.KEY_RIGHT);
-      }
-
       boolean muted = GameCanvas.soundOn;
-      while(GameCanvas.stateCounter <= 7) {
-         Phone.sleep(10);
-      }
-
-      Phone.press(GameCanvas.KEY_FIRE);
+      Phone.select(3);
       while(GameCanvas.soundOn == muted) {
          Phone.sleep(10);
       }
