@@ -873,7 +873,7 @@ public final class GameCanvas extends Canvas {
             }
             break;
          case KEY_RIGHT:
-         case KEY_NUM2:
+         case KEY_NUM6:
             if (menuIndex < 3) {
                ++menuIndex;
             } else {

@@ -68,6 +68,10 @@ public class ScreensTest {
       Phone.newGame();
       Phone.press(GameCanvas.KEY_SOFT_LEFT);
       Phone.waitFor(3);
+      // 6 moves the cursor right, as in the main menu
+      int index = GameCanvas.menuIndex;
+      Phone.press(GameCanvas.KEY_NUM6);
+      assertEquals((index + 1) % 4, GameCanvas.menuIndex);
       boolean muted = GameCanvas.soundOn;
       Phone.select(3);
       while(GameCanvas.soundOn == muted) {
