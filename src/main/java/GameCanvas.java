@@ -39,7 +39,7 @@ public final class GameCanvas extends Canvas {
    protected static final byte STATE_OPENING = -1;
    protected static final byte STATE_LOADING = 1;
    protected static final byte STATE_MAIN_MENU = 2;
-   protected static final byte STATE_SOUND_MENU = 3;
+   protected static final byte STATE_GAME_MENU = 3;
    protected static final byte STATE_SETTINGS = 4;
    protected static final byte STATE_HELP = 5;
    protected static final byte STATE_ABOUT = 6;
@@ -47,20 +47,20 @@ public final class GameCanvas extends Canvas {
    protected static final byte STATE_PAUSE = 8;
    protected static final byte STATE_PAUSED = 9;
    protected static final byte STATE_LEVEL_TEXT = 10;
-   protected static final byte STATE_CONFIRM_EXIT = 11;
-   protected static final byte STATE_WIN = 12;
+   protected static final byte STATE_PROLOGUE = 11;
+   protected static final byte STATE_TITLE = 12;
    protected static final byte STATE_QUIT_PROMPT = 13;
-   protected static final byte STATE_STORY_START = 14;
-   protected static final byte STATE_CUTSCENE_RESULT = 15;
+   protected static final byte STATE_LEVEL_START = 14;
+   protected static final byte STATE_WIPE = 15;
    protected static final byte STATE_FAIL = 16;
    protected static final byte STATE_RESET = 17;
-   protected static final byte STATE_LEVEL_CLEAR = 18;
-   protected static final byte STATE_DIALOG = 19;
-   protected static final byte STATE_CREDITS_PAGE = 20;
+   protected static final byte STATE_WIN = 18;
+   protected static final byte STATE_LEVEL_CLEAR = 19;
+   protected static final byte STATE_CONTINUE = 20;
    protected static final byte STATE_THANKS = 21;
-   protected static final byte STATE_SUB_INTRO = 70;
-   protected static final byte STATE_SUB_OPTIONS = 71;
-   protected static final byte STATE_SUB_HELP = 72;
+   protected static final byte STATE_EXIT_CONFIRM = 70;
+   protected static final byte STATE_EXIT_MORE_GAMES = 71;
+   protected static final byte STATE_MORE_GAMES = 72;
    static byte state;
    static byte previousState;
    static int stateCounter;
@@ -225,7 +225,7 @@ public final class GameCanvas extends Canvas {
             changeState((byte)6);
             break;
          case 4:
-            changeState((byte)STATE_SUB_HELP);
+            changeState((byte)STATE_MORE_GAMES);
             break;
          case 5:
             // soundOn true means muted, so switching it on stops playback and switching it off
@@ -238,7 +238,7 @@ public final class GameCanvas extends Canvas {
             }
             break;
          case 6:
-            changeState((byte)STATE_SUB_INTRO);
+            changeState((byte)STATE_EXIT_CONFIRM);
             SoundManager.stop();
          }
       }
@@ -1031,7 +1031,7 @@ public final class GameCanvas extends Canvas {
       case 70:
          switch(keyCode) {
          case KEY_SOFT_RIGHT:
-            changeState((byte)STATE_SUB_OPTIONS);
+            changeState((byte)STATE_EXIT_MORE_GAMES);
             break;
          case KEY_FIRE:
          case KEY_NUM5:
