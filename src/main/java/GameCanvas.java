@@ -205,7 +205,7 @@ public final class GameCanvas extends Canvas {
       if (this.selectPressed) {
          switch(menuIndex) {
          case 0:
-            changeState((byte)11);
+            changeState(STATE_PROLOGUE);
             break;
          case 1:
             this.gameState.loadProgress();
@@ -213,19 +213,19 @@ public final class GameCanvas extends Canvas {
             // game. paint zeroes level every frame in this state, so only the value from
             // loadProgress counts.
             if (this.gameState.level == 0) {
-               changeState((byte)11);
+               changeState(STATE_PROLOGUE);
             } else {
-               changeState((byte)1);
+               changeState(STATE_LOADING);
             }
             break;
          case 2:
-            changeState((byte)5);
+            changeState(STATE_HELP);
             break;
          case 3:
-            changeState((byte)6);
+            changeState(STATE_ABOUT);
             break;
          case 4:
-            changeState((byte)STATE_MORE_GAMES);
+            changeState(STATE_MORE_GAMES);
             break;
          case 5:
             // soundOn true means muted, so switching it on stops playback and switching it off
@@ -238,7 +238,7 @@ public final class GameCanvas extends Canvas {
             }
             break;
          case 6:
-            changeState((byte)STATE_EXIT_CONFIRM);
+            changeState(STATE_EXIT_CONFIRM);
             SoundManager.stop();
          }
       }
@@ -282,13 +282,13 @@ public final class GameCanvas extends Canvas {
       if (this.selectPressed) {
          switch(menuIndex) {
          case 0:
-            changeState((byte)7);
+            changeState(STATE_GAME);
             break;
          case 1:
-            changeState((byte)5);
+            changeState(STATE_HELP);
             break;
          case 2:
-            changeState((byte)2);
+            changeState(STATE_MAIN_MENU);
             break;
          case 3:
             soundOn = !soundOn;
@@ -315,7 +315,7 @@ public final class GameCanvas extends Canvas {
 
    private void drawWinMessage() {
       if (++stateCounter > 25) {
-         changeState((byte)2);
+         changeState(STATE_MAIN_MENU);
       } else {
          SpriteRenderer.queueText((byte)4, "恭喜通关", 120, Math.min(stateCounter * 5, 160), 17, 16777215, 0);
       }
@@ -421,7 +421,7 @@ public final class GameCanvas extends Canvas {
             break;
          }
 
-         changeState((byte)2);
+         changeState(STATE_MAIN_MENU);
       }
 
    }
@@ -472,12 +472,12 @@ public final class GameCanvas extends Canvas {
          this.drawMainMenu(g);
          // Keeps previousState at 2 while here, so help, about and exit screens opened from this
          // menu return to it.
-         previousState = 2;
+         previousState = STATE_MAIN_MENU;
          break;
       case 3:
          g.translate(-Camera.offsetX, -Camera.offsetY);
          this.drawSubMenu(g, Camera.offsetX, Camera.offsetY);
-         previousState = 3;
+         previousState = STATE_GAME_MENU;
          break;
       case 4:
          this.fillBackground(g, 0);
@@ -502,7 +502,7 @@ public final class GameCanvas extends Canvas {
          // stateCounter and previousState stay as they were. State 9 paints its label over that
          // frame without clearing it.
          if (this.pendingResume) {
-            state = 9;
+            state = STATE_PAUSED;
          }
          break;
       case 8:
@@ -599,7 +599,7 @@ public final class GameCanvas extends Canvas {
       }
 
       if (++stateCounter == 20) {
-         changeState((byte)15);
+         changeState(STATE_WIPE);
       }
 
    }
@@ -618,7 +618,7 @@ public final class GameCanvas extends Canvas {
             this.gameState.startLevel(this.gameState.level);
          }
 
-         changeState((byte)7);
+         changeState(STATE_GAME);
       }
 
       this.gameState.player.update();
@@ -641,7 +641,7 @@ public final class GameCanvas extends Canvas {
       // loadStep is called with steps 1 to 16, and the first true result leaves for state 14.
       // After 16 no further step is requested and the bar stays full.
       if (stateCounter < 16 && gameState.loadStep(++stateCounter)) {
-         changeState((byte)14);
+         changeState(STATE_LEVEL_START);
          firstLoad = false;
       }
 
@@ -669,12 +669,12 @@ public final class GameCanvas extends Canvas {
          // loading.
          if (!this.gameState.gameFinished) {
             if (this.gameState.player.lives <= 0) {
-               changeState((byte)20);
+               changeState(STATE_CONTINUE);
                return;
             }
 
             if (this.gameState.level > 4) {
-               changeState((byte)18);
+               changeState(STATE_WIN);
                return;
             }
 
@@ -682,10 +682,10 @@ public final class GameCanvas extends Canvas {
                this.gameState.level++;
             }
 
-            changeState((byte)1);
+            changeState(STATE_LOADING);
             return;
          } else {
-            changeState((byte)18);
+            changeState(STATE_WIN);
          }
       }
 
@@ -712,7 +712,7 @@ public final class GameCanvas extends Canvas {
             SpriteRenderer.queueArc((byte)2, Camera.offsetX - 200 + 120, Camera.offsetY - 200 + 160, 400, 400, quarter * 90, (10 - stateCounter) * 9, true, 20, 0, 3000);
          }
       } else {
-         changeState((byte)7);
+         changeState(STATE_GAME);
       }
 
       ++stateCounter;
@@ -827,10 +827,10 @@ public final class GameCanvas extends Canvas {
          break;
       case -2:
          SpriteRenderer.releaseImage(45);
-         changeState((byte)(-1));
+         changeState(STATE_OPENING);
          break;
       case -1:
-         changeState((byte)12);
+         changeState(STATE_TITLE);
          break;
       case 2:
          switch(keyCode) {
@@ -939,10 +939,10 @@ public final class GameCanvas extends Canvas {
          this.gameState.handleKeyPress(keyCode);
          switch(keyCode) {
          case KEY_SOFT_LEFT:
-            changeState((byte)3);
+            changeState(STATE_GAME_MENU);
             break;
          case KEY_SOFT_RIGHT:
-            changeState((byte)9);
+            changeState(STATE_PAUSED);
             SoundManager.stop();
          }
          break;
@@ -954,14 +954,14 @@ public final class GameCanvas extends Canvas {
             // stateCounter is the cursor 0..2 over the three lines queued by drawPauseMenu.
             switch(stateCounter) {
             case 0:
-               changeState((byte)1);
+               changeState(STATE_LOADING);
                break;
             case 1:
-               changeState((byte)2);
+               changeState(STATE_MAIN_MENU);
                break;
             case 2:
                SoundManager.stop();
-               changeState((byte)21);
+               changeState(STATE_THANKS);
             }
             break;
          case KEY_UP:
@@ -976,7 +976,7 @@ public final class GameCanvas extends Canvas {
       case 9:
          switch(keyCode) {
          case KEY_SOFT_RIGHT:
-            changeState((byte)7);
+            changeState(STATE_GAME);
             // Resuming restarts track 0 unless muted.
             playSound(0);
          }
@@ -988,11 +988,11 @@ public final class GameCanvas extends Canvas {
          }
          break;
       case 11:
-         changeState((byte)1);
+         changeState(STATE_LOADING);
          break;
       case 12:
          SpriteRenderer.releaseImage(35);
-         changeState((byte)2);
+         changeState(STATE_MAIN_MENU);
          break;
       case 20:
          switch(keyCode) {
@@ -1003,10 +1003,10 @@ public final class GameCanvas extends Canvas {
             // draws it at y 81 + 30 * c.
             switch(stateCounter) {
             case 0:
-               changeState((byte)1);
+               changeState(STATE_LOADING);
                break;
             case 1:
-               changeState((byte)2);
+               changeState(STATE_MAIN_MENU);
             }
 
             stateCounter = 0;
@@ -1031,7 +1031,7 @@ public final class GameCanvas extends Canvas {
       case 70:
          switch(keyCode) {
          case KEY_SOFT_RIGHT:
-            changeState((byte)STATE_EXIT_MORE_GAMES);
+            changeState(STATE_EXIT_MORE_GAMES);
             break;
          case KEY_FIRE:
          case KEY_NUM5:
@@ -1053,7 +1053,7 @@ public final class GameCanvas extends Canvas {
       case 72:
          switch(keyCode) {
          case KEY_SOFT_RIGHT:
-            changeState((byte)2);
+            changeState(STATE_MAIN_MENU);
             break;
          case KEY_FIRE:
          case KEY_NUM5:
@@ -1072,7 +1072,7 @@ public final class GameCanvas extends Canvas {
     */
    public void keyReleased(int keyCode) {
       this.keyHeld = false;
-      if (state == 7) {
+      if (state == STATE_GAME) {
          this.gameState.handleKeyRelease();
       }
 
@@ -1117,8 +1117,8 @@ public final class GameCanvas extends Canvas {
     * redraws the game and then returns to 9 because pendingResume is set.
     */
    public void showNotify() {
-      if (state == 9) {
-         changeState((byte)7);
+      if (state == STATE_PAUSED) {
+         changeState(STATE_GAME);
          this.pendingResume = true;
          this.repaint();
       }
@@ -1129,9 +1129,9 @@ public final class GameCanvas extends Canvas {
     * Leaving the screen during play stops sound and pauses. Only soft right in state 9 resumes.
     */
    public void hideNotify() {
-      if (state == 7) {
+      if (state == STATE_GAME) {
          SoundManager.stop();
-         changeState((byte)9);
+         changeState(STATE_PAUSED);
       }
 
    }
@@ -1250,7 +1250,7 @@ public final class GameCanvas extends Canvas {
       case 13:
       case 14:
          storyFinished = false;
-         changeState((byte)7);
+         changeState(STATE_GAME);
          break;
       default:
          break;

@@ -60,7 +60,7 @@ public final class LevelState {
       switch(step) {
       case 1:
          // Only the way in from a cleared level's wipe keeps the lives.
-         if (GameCanvas.previousState != 15) {
+         if (GameCanvas.previousState != GameCanvas.STATE_WIPE) {
             this.player.lives = GameCanvas.instance.lifeCount;
          }
 
@@ -178,12 +178,12 @@ public final class LevelState {
       GameCanvas.blinkCounter = 0;
       GameCanvas.lineDone = false;
       GameCanvas.pageDone = false;
-      GameCanvas.changeState((byte)10);
+      GameCanvas.changeState(GameCanvas.STATE_LEVEL_TEXT);
    }
 
    public void update() {
       ++this.timer;
-      if (this.storyPending && GameCanvas.state == 7) {
+      if (this.storyPending && GameCanvas.state == GameCanvas.STATE_GAME) {
          this.storyPending = false;
          this.openStory(this.level);
       }
@@ -224,7 +224,7 @@ public final class LevelState {
             } else if (this.bossStrength == 0) {
                this.levelCleared = true;
                this.gameFinished = true;
-               GameCanvas.changeState((byte)19);
+               GameCanvas.changeState(GameCanvas.STATE_LEVEL_CLEAR);
             }
          }
       }
@@ -232,7 +232,7 @@ public final class LevelState {
       if (!this.levelCleared) {
          if (p.touches('X')) {
             this.levelCleared = true;
-            GameCanvas.changeState((byte)19);
+            GameCanvas.changeState(GameCanvas.STATE_LEVEL_CLEAR);
          } else if (p.action != Player.ACTION_RESPAWN && (p.touches('^') || p.y > this.mapHeight || this.touchesEnemy())) {
             if (--p.lives > 0) {
                // GameCanvas walks him in from the left edge, then restarts the level.
@@ -240,9 +240,9 @@ public final class LevelState {
                p.y = this.startY;
                p.speedY = 0;
                p.setAction(Player.ACTION_STAND);
-               GameCanvas.changeState((byte)16);
+               GameCanvas.changeState(GameCanvas.STATE_FAIL);
             } else {
-               GameCanvas.changeState((byte)15);
+               GameCanvas.changeState(GameCanvas.STATE_WIPE);
             }
          }
       }

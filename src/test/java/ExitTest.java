@@ -8,13 +8,13 @@ public class ExitTest {
    public void exitMenuGoesBackOrQuits() {
       Phone.start();
       Phone.choose(6);
-      Phone.waitFor(70);
+      Phone.waitFor(GameCanvas.STATE_EXIT_CONFIRM);
       Phone.press(GameCanvas.KEY_FIRE);
-      Phone.waitFor(2);
+      Phone.waitFor(GameCanvas.STATE_MAIN_MENU);
       Phone.choose(6);
-      Phone.waitFor(70);
+      Phone.waitFor(GameCanvas.STATE_EXIT_CONFIRM);
       Phone.press(GameCanvas.KEY_SOFT_RIGHT);
-      Phone.waitFor(71);
+      Phone.waitFor(GameCanvas.STATE_EXIT_MORE_GAMES);
       Phone.press(GameCanvas.KEY_SOFT_RIGHT);
       // the phone goes back to its launcher
       assertNotSame(GameMIDlet.instance, MIDletBridge.getCurrentMIDlet());

@@ -39,8 +39,8 @@ public class GameTest {
          }
       }
 
-      Phone.waitFor(19);
-      Phone.waitFor(10);
+      Phone.waitFor(GameCanvas.STATE_LEVEL_CLEAR);
+      Phone.waitFor(GameCanvas.STATE_LEVEL_TEXT);
       assertEquals(next, this.level.level);
       assertEquals(next, GameCanvas.chapterIndex);
    }
@@ -52,13 +52,13 @@ public class GameTest {
    @Test
    public void newGameOpensChapterZeroAndPlayFollows() {
       Phone.choose(0);
-      Phone.waitFor(11);
+      Phone.waitFor(GameCanvas.STATE_PROLOGUE);
       Phone.press(GameCanvas.KEY_NUM5);
-      Phone.waitFor(10);
+      Phone.waitFor(GameCanvas.STATE_LEVEL_TEXT);
       assertEquals(0, GameCanvas.chapterIndex);
       assertEquals(0, this.level.level);
       Phone.closeDialog();
-      Phone.waitFor(7);
+      Phone.waitFor(GameCanvas.STATE_GAME);
       assertEquals(3, this.player.lives);
    }
 
@@ -88,7 +88,7 @@ public class GameTest {
       Phone.press(GameCanvas.KEY_NUM5);
       Phone.sleep(300);
       assertEquals(0, this.level.enemies.size());
-      assertEquals(7, GameCanvas.state);
+      assertEquals(GameCanvas.STATE_GAME, GameCanvas.state);
    }
 
    @Test
@@ -128,9 +128,9 @@ public class GameTest {
       Phone.press(GameCanvas.KEY_NUM6);
       Phone.sleep(2500);
       this.fall();
-      Phone.waitFor(16);
+      Phone.waitFor(GameCanvas.STATE_FAIL);
       long walkIn = System.currentTimeMillis();
-      Phone.waitFor(7);
+      Phone.waitFor(GameCanvas.STATE_GAME);
       assertTrue(System.currentTimeMillis() - walkIn > 1000);
       assertEquals(2, this.player.lives);
       assertEquals(this.level.startX, this.player.x);
@@ -142,10 +142,10 @@ public class GameTest {
       Phone.newGame();
       this.player.lives = 1;
       this.fall();
-      Phone.waitFor(15);
-      Phone.waitFor(20);
+      Phone.waitFor(GameCanvas.STATE_WIPE);
+      Phone.waitFor(GameCanvas.STATE_CONTINUE);
       Phone.press(GameCanvas.KEY_FIRE);
-      Phone.waitFor(10);
+      Phone.waitFor(GameCanvas.STATE_LEVEL_TEXT);
       assertEquals(3, this.player.lives);
       assertEquals(0, this.level.level);
    }
@@ -157,11 +157,11 @@ public class GameTest {
       Phone.closeDialog();
       // 返回菜单 in the game menu
       Phone.press(GameCanvas.KEY_SOFT_LEFT);
-      Phone.waitFor(3);
+      Phone.waitFor(GameCanvas.STATE_GAME_MENU);
       Phone.select(2);
       Phone.choose(1);
-      Phone.waitFor(1);
-      Phone.waitFor(10);
+      Phone.waitFor(GameCanvas.STATE_LOADING);
+      Phone.waitFor(GameCanvas.STATE_LEVEL_TEXT);
       assertEquals(1, this.level.level);
    }
 
@@ -190,7 +190,7 @@ public class GameTest {
          this.hitBoss();
       }
 
-      Phone.waitFor(10);
+      Phone.waitFor(GameCanvas.STATE_LEVEL_TEXT);
       assertEquals(5, GameCanvas.chapterIndex);
       Phone.closeDialog();
       for(int i = 0; i < 3; ++i) {
@@ -198,8 +198,8 @@ public class GameTest {
       }
 
       assertTrue(this.level.gameFinished);
-      Phone.waitFor(19);
-      Phone.waitFor(18);
-      Phone.waitFor(2);
+      Phone.waitFor(GameCanvas.STATE_LEVEL_CLEAR);
+      Phone.waitFor(GameCanvas.STATE_WIN);
+      Phone.waitFor(GameCanvas.STATE_MAIN_MENU);
    }
 }

@@ -19,15 +19,15 @@ public class Phone {
     */
    static void start() {
       if (game != null) {
-         GameCanvas.changeState((byte)2);
-         waitFor(2);
+         GameCanvas.changeState(GameCanvas.STATE_MAIN_MENU);
+         waitFor(GameCanvas.STATE_MAIN_MENU);
          return;
       }
 
       EmulatorTestsHelper.startInProcessServer();
       Headless.main(new String[]{"--appclassloader", "system", "--rms", "memory", "--device", "org/microemu/device/large/device.xml", "GameMIDlet"});
       long end = System.currentTimeMillis() + 30000;
-      while(statesSeen.isEmpty() || GameCanvas.state != 2) {
+      while(statesSeen.isEmpty() || GameCanvas.state != GameCanvas.STATE_MAIN_MENU) {
          Byte state = new Byte(GameCanvas.state);
          if (statesSeen.isEmpty() || !statesSeen.lastElement().equals(state)) {
             statesSeen.addElement(state);
@@ -40,7 +40,7 @@ public class Phone {
          sleep(2);
       }
 
-      statesSeen.addElement(new Byte((byte)2));
+      statesSeen.addElement(new Byte(GameCanvas.STATE_MAIN_MENU));
       game = GameCanvas.instance;
    }
 
@@ -69,7 +69,7 @@ public class Phone {
     * Picks a main menu item by keys (0 new game ... 6 exit).
     */
    static void choose(int item) {
-      waitFor(2);
+      waitFor(GameCanvas.STATE_MAIN_MENU);
       select(item);
    }
 
@@ -93,8 +93,8 @@ public class Phone {
     * Turns the story dialog's pages with 5 until play goes on.
     */
    static void closeDialog() {
-      waitFor(10);
-      for(int i = 0; GameCanvas.state == 10; ++i) {
+      waitFor(GameCanvas.STATE_LEVEL_TEXT);
+      for(int i = 0; GameCanvas.state == GameCanvas.STATE_LEVEL_TEXT; ++i) {
          if (i > 100) {
             fail("the dialog stays open");
          }
@@ -109,9 +109,9 @@ public class Phone {
     */
    static void newGame() {
       choose(0);
-      waitFor(11);
+      waitFor(GameCanvas.STATE_PROLOGUE);
       press(GameCanvas.KEY_NUM5);
       closeDialog();
-      waitFor(7);
+      waitFor(GameCanvas.STATE_GAME);
    }
 }

@@ -106,7 +106,7 @@ public class RulesTest {
    public void loadingKeepsLivesOnlyAfterAClearedLevel() {
       LevelState level = Phone.game.gameState;
       // the wipe after a cleared level, a new game, a continue from the menu, a continue after game over
-      byte[] waysIn = new byte[]{15, 11, 2, 20};
+      byte[] waysIn = new byte[]{GameCanvas.STATE_WIPE, GameCanvas.STATE_PROLOGUE, GameCanvas.STATE_MAIN_MENU, GameCanvas.STATE_CONTINUE};
       int[] lives = new int[]{1, 3, 3, 3};
       for(int i = 0; i < waysIn.length; ++i) {
          GameCanvas.previousState = waysIn[i];

@@ -22,13 +22,13 @@ public class ScreensTest {
 
    @Test
    public void startShowsSplashThenImageScreensThenMainMenu() {
-      assertEquals(Arrays.asList(new Byte[]{-3, -2, -1, 12, 2}), Phone.statesSeen);
+      assertEquals(Arrays.asList(new Byte[]{GameCanvas.STATE_INTRO, GameCanvas.STATE_LOGO, GameCanvas.STATE_OPENING, GameCanvas.STATE_TITLE, GameCanvas.STATE_MAIN_MENU}), Phone.statesSeen);
    }
 
    @Test
    public void helpTurnsItsPageAndGoesBack() {
       Phone.choose(2);
-      Phone.waitFor(5);
+      Phone.waitFor(GameCanvas.STATE_HELP);
       Phone.press(GameCanvas.KEY_NUM6);
       assertEquals(1, GameCanvas.stateCounter);
       Phone.press(GameCanvas.KEY_NUM6);
@@ -36,15 +36,15 @@ public class ScreensTest {
       Phone.press(GameCanvas.KEY_NUM4);
       assertEquals(0, GameCanvas.stateCounter);
       Phone.press(GameCanvas.KEY_SOFT_LEFT);
-      Phone.waitFor(2);
+      Phone.waitFor(GameCanvas.STATE_MAIN_MENU);
    }
 
    @Test
    public void aboutOpensAndGoesBack() {
       Phone.choose(3);
-      Phone.waitFor(6);
+      Phone.waitFor(GameCanvas.STATE_ABOUT);
       Phone.press(GameCanvas.KEY_SOFT_RIGHT);
-      Phone.waitFor(2);
+      Phone.waitFor(GameCanvas.STATE_MAIN_MENU);
    }
 
    @Test
@@ -67,7 +67,7 @@ public class ScreensTest {
    public void soundTogglesFromTheGameMenu() {
       Phone.newGame();
       Phone.press(GameCanvas.KEY_SOFT_LEFT);
-      Phone.waitFor(3);
+      Phone.waitFor(GameCanvas.STATE_GAME_MENU);
       // 6 moves the cursor right, as in the main menu
       int index = GameCanvas.menuIndex;
       Phone.press(GameCanvas.KEY_NUM6);
@@ -90,7 +90,7 @@ public class ScreensTest {
          }
       });
       Phone.choose(4);
-      Phone.waitFor(72);
+      Phone.waitFor(GameCanvas.STATE_MORE_GAMES);
       Phone.press(GameCanvas.KEY_FIRE);
       for(int i = 0; messages.isEmpty() && i < 500; ++i) {
          Phone.sleep(10);
@@ -98,7 +98,7 @@ public class ScreensTest {
 
       assertTrue(messages.toString(), messages.toString().indexOf("http://wap.portal.example") >= 0);
       Phone.press(GameCanvas.KEY_SOFT_RIGHT);
-      Phone.waitFor(2);
+      Phone.waitFor(GameCanvas.STATE_MAIN_MENU);
    }
 
    @Test
