@@ -86,7 +86,7 @@ public final class GameCanvas extends Canvas {
       { 0, 78, 52, 13 }
    };
    // true while sound is muted
-   static boolean soundOn;
+   static boolean soundMuted;
    String[] settingsItems = new String[]{ "继  续  游  戏", "帮            助", "返  回  菜  单", "设            置", "退  出  游  戏" };
    /**
     * Index 2 is the updateTransition phase; index 0 is the countdown used in phase 0.
@@ -197,7 +197,7 @@ public final class GameCanvas extends Canvas {
       if (menuIndex == 5) {
          SpriteRenderer.queueImageRegion(9, 108, 292, this.iconRegions[regionIndices[menuIndex]], 17, (byte)0, 20);
          // The sound item gets a second icon: row 9 while muted, row 1 otherwise.
-         SpriteRenderer.queueImageRegion(9, 130, 292, this.iconRegions[soundOn ? 9 : 1], 20, (byte)0, 20);
+         SpriteRenderer.queueImageRegion(9, 130, 292, this.iconRegions[soundMuted ? 9 : 1], 20, (byte)0, 20);
       } else {
          SpriteRenderer.queueImageRegion(9, 120, 292, this.iconRegions[regionIndices[menuIndex]], 17, (byte)0, 20);
       }
@@ -228,10 +228,10 @@ public final class GameCanvas extends Canvas {
             changeState(STATE_MORE_GAMES);
             break;
          case 5:
-            // soundOn true means muted, so switching it on stops playback and switching it off
+            // Switching soundMuted on stops playback and switching it off
             // starts track 0.
-            soundOn = !soundOn;
-            if (soundOn) {
+            soundMuted = !soundMuted;
+            if (soundMuted) {
                SoundManager.stop();
             } else {
                this.playSound(0);
@@ -274,7 +274,7 @@ public final class GameCanvas extends Canvas {
       byte[] regionIndices = new byte[]{2, 3, 8, 5, 6};
       if (menuIndex == 3) {
          SpriteRenderer.queueImageRegion(9, 120 + x - 12, 320 + y - 10 - 18, this.iconRegions[regionIndices[menuIndex]], 17, (byte)0, 20);
-         SpriteRenderer.queueImageRegion(9, 120 + x + 10, 320 + y - 10 - 18, this.iconRegions[soundOn ? 9 : 1], 20, (byte)0, 20);
+         SpriteRenderer.queueImageRegion(9, 120 + x + 10, 320 + y - 10 - 18, this.iconRegions[soundMuted ? 9 : 1], 20, (byte)0, 20);
       } else {
          SpriteRenderer.queueImageRegion(9, 120 + x, 320 + y - 10 - 18, this.iconRegions[regionIndices[menuIndex]], 17, (byte)0, 20);
       }
@@ -291,12 +291,12 @@ public final class GameCanvas extends Canvas {
             changeState(STATE_MAIN_MENU);
             break;
          case 3:
-            soundOn = !soundOn;
-            if (soundOn) {
+            soundMuted = !soundMuted;
+            if (soundMuted) {
                SoundManager.stop();
             } else {
-               // stopMusic restarts track 0 when not muted, so this branch unmutes.
-               this.stopMusic();
+               // Not muted any more, so restartMusic plays track 0 again.
+               this.restartMusic();
             }
          }
 
@@ -429,8 +429,8 @@ public final class GameCanvas extends Canvas {
    /**
     * Restarts track 0 only while sound is not muted; while muted it does nothing.
     */
-   public void stopMusic() {
-      if (!soundOn) {
+   public void restartMusic() {
+      if (!soundMuted) {
          SoundManager.stop();
          SoundManager.play(0);
       }
@@ -441,7 +441,7 @@ public final class GameCanvas extends Canvas {
     * Restarts the given track only while sound is not muted.
     */
    public void playSound(int track) {
-      if (!soundOn) {
+      if (!soundMuted) {
          SoundManager.stop();
          SoundManager.play(track);
       }
@@ -894,11 +894,11 @@ public final class GameCanvas extends Canvas {
          case KEY_SOFT_LEFT:
          case KEY_FIRE:
          case KEY_NUM5:
-            soundOn = !soundOn;
-            if (soundOn) {
+            soundMuted = !soundMuted;
+            if (soundMuted) {
                SoundManager.stop();
             } else {
-               this.stopMusic();
+               this.restartMusic();
             }
          }
          break;
@@ -1275,6 +1275,6 @@ public final class GameCanvas extends Canvas {
       pageDone = false;
       visibleChars = 0;
       blinkCounter = 0;
-      soundOn = false;
+      soundMuted = false;
    }
 }

@@ -50,13 +50,13 @@ public class ScreensTest {
    @Test
    public void soundTogglesFromTheMainMenu() {
       Phone.choose(5);
-      while(!GameCanvas.soundOn) {
+      while(!GameCanvas.soundMuted) {
          Phone.sleep(10);
       }
 
       assertNull(SoundManager.player);
       Phone.choose(5);
-      while(GameCanvas.soundOn) {
+      while(GameCanvas.soundMuted) {
          Phone.sleep(10);
       }
 
@@ -72,9 +72,9 @@ public class ScreensTest {
       int index = GameCanvas.menuIndex;
       Phone.press(GameCanvas.KEY_NUM6);
       assertEquals((index + 1) % 4, GameCanvas.menuIndex);
-      boolean muted = GameCanvas.soundOn;
+      boolean muted = GameCanvas.soundMuted;
       Phone.select(3);
-      while(GameCanvas.soundOn == muted) {
+      while(GameCanvas.soundMuted == muted) {
          Phone.sleep(10);
       }
 
