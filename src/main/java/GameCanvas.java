@@ -251,7 +251,7 @@ public final class GameCanvas extends Canvas {
 
    }
 
-   private void drawHintBox() {
+   private void drawMenuBackground() {
       SpriteRenderer.queueImage(35, Camera.offsetX, Camera.offsetY, 20, (byte)0, 0);
    }
 
@@ -266,7 +266,7 @@ public final class GameCanvas extends Canvas {
 
    private void drawSubMenu(Graphics g, int x, int y) {
       this.fillBackground(g, 0);
-      this.drawHintBox();
+      this.drawMenuBackground();
       g.setFont(fontLarge);
       SpriteRenderer.queueImage(36, 120 + x, 320 + y - 10, 33, (byte)0, 17);
       // In state 3 menuIndex wraps within 0..3, so only the first four entries are reached. Index
@@ -522,7 +522,7 @@ public final class GameCanvas extends Canvas {
          break;
       case 11:
          this.fillBackground(g, 0);
-         this.drawCredits(g);
+         this.drawPrologue(g);
          break;
       case 12:
          this.fillBackground(g, 0);
@@ -541,7 +541,7 @@ public final class GameCanvas extends Canvas {
          this.drawTileTransition(g);
          break;
       case 16:
-         this.drawFightScreen(g);
+         this.drawLifeLost(g);
          break;
       case 17:
          this.fillBackground(g, 0);
@@ -554,7 +554,7 @@ public final class GameCanvas extends Canvas {
       case 19:
          this.gameState.update();
          this.gameState.draw(g, true);
-         this.updateGamePhase();
+         this.updateLevelClear();
          break;
       case 20:
          this.fillBackground(g, 0);
@@ -585,7 +585,7 @@ public final class GameCanvas extends Canvas {
       SpriteRenderer.queueImageClip(28, 120 + Camera.offsetX - 30, 81 + stateCounter * 30, 0, 73, 19, 18, 20, (byte)0, 100);
    }
 
-   public void updateGamePhase() {
+   public void updateLevelClear() {
       if (this.gameState.level != 4) {
          // For 20 frames actions 0 and 9 are replaced by unflipped action 1, or on level 4 actions
          // 1 and 9 by flipped action 0. After that comes the tile wipe.
@@ -604,7 +604,7 @@ public final class GameCanvas extends Canvas {
 
    }
 
-   private void drawFightScreen(Graphics g) {
+   private void drawLifeLost(Graphics g) {
       this.gameState.player.flipped = false;
       if (this.gameState.player.action != 1) {
          this.gameState.player.setAction((byte)1);
@@ -750,7 +750,7 @@ public final class GameCanvas extends Canvas {
       return lines;
    }
 
-   public void drawCredits(Graphics g) {
+   public void drawPrologue(Graphics g) {
       this.fillBackground(g, 0);
       g.setColor(16777215);
       g.setFont(fontSmall);
@@ -1147,7 +1147,7 @@ public final class GameCanvas extends Canvas {
     * The speaker's portrait frame, standing on (x, y): the hero's on a chapter's first line, the
     * other speaker's on later lines.
     */
-   public void updateBounds(int x, int y, int chapter, int line) {
+   public void drawPortrait(int x, int y, int chapter, int line) {
       SpriteRenderer.queueRect((byte)1, x, y, 40, 40, true, 36, line == 0 ? 3195952 : 16766720, 1002);
    }
 
@@ -1183,7 +1183,7 @@ public final class GameCanvas extends Canvas {
          }
 
          this.drawBackdrop(g, x, 320 + Camera.offsetY);
-         this.updateBounds(x + stateCounter * 5 - 25, y + 320 - 25, chapterIndex, lineIndex);
+         this.drawPortrait(x + stateCounter * 5 - 25, y + 320 - 25, chapterIndex, lineIndex);
          Font font = fontLarge;
          int length = this.dialogLines[chapterIndex][lineIndex].length();
          int lineWidth = font.charWidth('字') * charsPerTick;
@@ -1223,7 +1223,7 @@ public final class GameCanvas extends Canvas {
       } else {
          ++stateCounter;
          this.drawBackdrop(g, x, 320 + Camera.offsetY - 5 * stateCounter + 25);
-         this.updateBounds(x + stateCounter * 5 - 25, y + 320 - 25, chapterIndex, lineIndex);
+         this.drawPortrait(x + stateCounter * 5 - 25, y + 320 - 25, chapterIndex, lineIndex);
       }
 
    }

@@ -105,7 +105,7 @@ public class Phone {
    }
 
    /**
-    * New game from the menu: the credits are skipped by a key, the first dialog is closed.
+    * New game from the menu: the prologue is skipped by a key, the first dialog is closed.
     */
    static void newGame() {
       choose(0);
