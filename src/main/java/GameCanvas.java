@@ -117,14 +117,14 @@ public final class GameCanvas extends Canvas {
    boolean keyHeld;
    boolean pendingResume;
    String[][] dialogLines;
-   static int charsPerTick;
+   static int charsPerPage;
    static byte chapterIndex;
    static byte lineIndex;
    static byte charStep;
    static boolean lineDone;
    static boolean pageDone;
    static int visibleChars;
-   static byte blinkCounter;
+   static byte typingTicks;
    boolean advanceRequested;
    static boolean storyFinished;
    LocalDevice localDevice;
@@ -1153,7 +1153,7 @@ public final class GameCanvas extends Canvas {
 
    /**
     * For the first five frames the backdrop slides up 5 px per frame, from offset 25 to 0. After
-    * that the current line is typed page by page, one page being charsPerTick characters.
+    * that the current line is typed page by page, one page being charsPerPage characters.
     */
    public void drawStoryDialog(Graphics g, int x, int y) {
       if (stateCounter >= 5) {
@@ -1171,12 +1171,12 @@ public final class GameCanvas extends Canvas {
             if (pageDone) {
                ++lineIndex;
                charStep = 0;
-               blinkCounter = 0;
+               typingTicks = 0;
                visibleChars = 0;
                pageDone = false;
             } else {
                ++charStep;
-               visibleChars = charStep * charsPerTick;
+               visibleChars = charStep * charsPerPage;
             }
 
             this.advanceRequested = false;
@@ -1186,21 +1186,21 @@ public final class GameCanvas extends Canvas {
          this.drawPortrait(x + stateCounter * 5 - 25, y + 320 - 25, chapterIndex, lineIndex);
          Font font = fontLarge;
          int length = this.dialogLines[chapterIndex][lineIndex].length();
-         int lineWidth = font.charWidth('字') * charsPerTick;
+         int lineWidth = font.charWidth('字') * charsPerPage;
          g.setFont(font);
          byte step = charStep;
          // One more character every second frame, never past the end of the current page or of the
          // line.
-         if (visibleChars < Math.min((charStep + 1) * charsPerTick, length) && ++blinkCounter % 2 == 1) {
+         if (visibleChars < Math.min((charStep + 1) * charsPerPage, length) && ++typingTicks % 2 == 1) {
             ++visibleChars;
          }
 
          for(int i = 0; i < 1; ++i) {
-            // The last page index is ceil(length / charsPerTick) - 1. With 9 per page, a
+            // The last page index is ceil(length / charsPerPage) - 1. With 9 per page, a
             // 38-character line has pages 0 to 4, and the last holds 2 characters. pageDone marks
             // the last page of a line that has more lines after it; lineDone marks the last page
             // of the chapter's final line.
-            if (step >= (length + charsPerTick - 1) / charsPerTick - 1) {
+            if (step >= (length + charsPerPage - 1) / charsPerPage - 1) {
                if (lineIndex < this.dialogLines[chapterIndex].length - 1) {
                   pageDone = true;
                } else {
@@ -1208,12 +1208,12 @@ public final class GameCanvas extends Canvas {
                }
             }
 
-            if (visibleChars < step * charsPerTick) {
+            if (visibleChars < step * charsPerPage) {
                break;
             }
 
             // Only the current page is drawn, cut off at visibleChars.
-            String text = this.dialogLines[chapterIndex][lineIndex].substring(step * charsPerTick, Math.min((step + 1) * charsPerTick, visibleChars));
+            String text = this.dialogLines[chapterIndex][lineIndex].substring(step * charsPerPage, Math.min((step + 1) * charsPerPage, visibleChars));
             // lineWidth is nine widths of a wide character. Anchor 36 is BOTTOM|LEFT, so the text
             // starts at the left edge of a box centred on the 240 px screen, 3 px above the
             // bottom.
@@ -1267,14 +1267,14 @@ public final class GameCanvas extends Canvas {
       firstLoad = true;
       tickCount = 0;
       soundManager = new SoundManager();
-      charsPerTick = 9;
+      charsPerPage = 9;
       chapterIndex = 0;
       lineIndex = 0;
       charStep = 0;
       lineDone = false;
       pageDone = false;
       visibleChars = 0;
-      blinkCounter = 0;
+      typingTicks = 0;
       soundMuted = false;
    }
 }

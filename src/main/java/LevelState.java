@@ -175,7 +175,7 @@ public final class LevelState {
       GameCanvas.lineIndex = 0;
       GameCanvas.charStep = 0;
       GameCanvas.visibleChars = 0;
-      GameCanvas.blinkCounter = 0;
+      GameCanvas.typingTicks = 0;
       GameCanvas.lineDone = false;
       GameCanvas.pageDone = false;
       GameCanvas.changeState(GameCanvas.STATE_LEVEL_TEXT);
