@@ -587,15 +587,15 @@ public final class GameCanvas extends Canvas {
 
    public void updateLevelClear() {
       if (this.gameState.level != 4) {
-         // For 20 frames actions 0 and 9 are replaced by unflipped action 1, or on level 4 actions
-         // 1 and 9 by flipped action 0. After that comes the tile wipe.
-         if (this.gameState.player.action == 0 || this.gameState.player.action == 9) {
+         // For 20 frames a standing or respawning player walks right, or on level 4 a walking or
+         // respawning one stands facing left. After that comes the tile wipe.
+         if (this.gameState.player.action == Player.ACTION_STAND || this.gameState.player.action == Player.ACTION_RESPAWN) {
             this.gameState.player.flipped = false;
-            this.gameState.player.setAction((byte)1);
+            this.gameState.player.setAction(Player.ACTION_WALK);
          }
-      } else if (this.gameState.player.action == 1 || this.gameState.player.action == 9) {
+      } else if (this.gameState.player.action == Player.ACTION_WALK || this.gameState.player.action == Player.ACTION_RESPAWN) {
          this.gameState.player.flipped = true;
-         this.gameState.player.setAction((byte)0);
+         this.gameState.player.setAction(Player.ACTION_STAND);
       }
 
       if (++stateCounter == 20) {
@@ -606,15 +606,15 @@ public final class GameCanvas extends Canvas {
 
    private void drawLifeLost(Graphics g) {
       this.gameState.player.flipped = false;
-      if (this.gameState.player.action != 1) {
-         this.gameState.player.setAction((byte)1);
+      if (this.gameState.player.action != Player.ACTION_WALK) {
+         this.gameState.player.setAction(Player.ACTION_WALK);
       }
 
       if (this.gameState.player.actionTicks > 25) {
-         this.gameState.player.setAction((byte)9);
-         // startLevel runs only if setAction actually switched the action to 9. Either way play
+         this.gameState.player.setAction(Player.ACTION_RESPAWN);
+         // startLevel runs only if setAction actually switched to respawning. Either way play
          // resumes.
-         if (this.gameState.player.action == 9) {
+         if (this.gameState.player.action == Player.ACTION_RESPAWN) {
             this.gameState.startLevel(this.gameState.level);
          }
 
