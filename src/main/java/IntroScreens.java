@@ -14,7 +14,7 @@ public final class IntroScreens {
 
    public static void paint(Graphics g) {
       GameCanvas.instance.fillBackground(g, 0);
-      SpriteRenderer.queueText((byte)4, "晨光互娱荣誉出品", 120, 160, Graphics.BASELINE | Graphics.HCENTER, 16777215, 1);
+      SpriteRenderer.queueText(SpriteRenderer.TYPE_TEXT, "晨光互娱荣誉出品", 120, 160, Graphics.BASELINE | Graphics.HCENTER, 16777215, 1);
       if (++splashFrame >= SPLASH_FRAMES) {
          GameCanvas.changeState(GameCanvas.STATE_LOGO);
       }
@@ -48,9 +48,9 @@ public final class IntroScreens {
 
    private static void drawScreen(Graphics g, String line1, String line2, String leftLabel, String rightLabel) {
       GameCanvas.instance.fillBackground(g, 0);
-      SpriteRenderer.queueText((byte)4, line1, 120, 140, Graphics.TOP | Graphics.HCENTER, 16777215, 1);
-      SpriteRenderer.queueText((byte)4, line2, 120, 165, Graphics.TOP | Graphics.HCENTER, 16777215, 1);
-      SpriteRenderer.queueText((byte)4, leftLabel, 2, 318, Graphics.BOTTOM | Graphics.LEFT, 16777215, 1);
-      SpriteRenderer.queueText((byte)4, rightLabel, 238, 318, Graphics.BOTTOM | Graphics.RIGHT, 16777215, 1);
+      SpriteRenderer.queueText(SpriteRenderer.TYPE_TEXT, line1, 120, 140, Graphics.TOP | Graphics.HCENTER, 16777215, 1);
+      SpriteRenderer.queueText(SpriteRenderer.TYPE_TEXT, line2, 120, 165, Graphics.TOP | Graphics.HCENTER, 16777215, 1);
+      SpriteRenderer.queueText(SpriteRenderer.TYPE_TEXT, leftLabel, 2, 318, Graphics.BOTTOM | Graphics.LEFT, 16777215, 1);
+      SpriteRenderer.queueText(SpriteRenderer.TYPE_TEXT, rightLabel, 238, 318, Graphics.BOTTOM | Graphics.RIGHT, 16777215, 1);
    }
 }

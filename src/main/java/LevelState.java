@@ -308,7 +308,7 @@ public final class LevelState {
     */
    void follow() {
       int y = this.player.y + Player.HEIGHT - 220 + (this.player.action == Player.ACTION_CROUCH ? LOOK_DOWN : 0);
-      Camera.setPosition(Math.max(0, Math.min(this.player.x + Player.WIDTH / 2 - 120, this.mapWidth - 240)), Math.max(0, Math.min(y, this.mapHeight - 320)));
+      Camera.setPosition(Math.max(0, Math.min(this.player.x + Player.WIDTH / 2 - GameCanvas.SCREEN_WIDTH / 2, this.mapWidth - GameCanvas.SCREEN_WIDTH)), Math.max(0, Math.min(y, this.mapHeight - GameCanvas.SCREEN_HEIGHT)));
    }
 
    /**
@@ -322,40 +322,40 @@ public final class LevelState {
          for(int column = Camera.offsetX / TILE; column <= Camera.offsetX / TILE + 15 && column < this.rows[row].length(); ++column) {
             switch(this.rows[row].charAt(column)) {
             case '#':
-               SpriteRenderer.queueRect((byte)1, column * TILE, row * TILE, TILE, TILE, true, 20, 9132587, 10);
+               SpriteRenderer.queueRect(SpriteRenderer.TYPE_RECT, column * TILE, row * TILE, TILE, TILE, true, 20, 9132587, 10);
                break;
             case 'X':
-               SpriteRenderer.queueRect((byte)1, column * TILE, row * TILE, TILE, TILE, true, 20, 16766720, 10);
+               SpriteRenderer.queueRect(SpriteRenderer.TYPE_RECT, column * TILE, row * TILE, TILE, TILE, true, 20, 16766720, 10);
                break;
             case '^':
-               SpriteRenderer.queueRect((byte)1, column * TILE, row * TILE + TILE / 2, TILE, TILE / 2, true, 20, 12632256, 10);
+               SpriteRenderer.queueRect(SpriteRenderer.TYPE_RECT, column * TILE, row * TILE + TILE / 2, TILE, TILE / 2, true, 20, 12632256, 10);
             }
          }
       }
 
       for(int i = 0; i < this.enemies.size(); ++i) {
          int[] enemy = (int[])this.enemies.elementAt(i);
-         SpriteRenderer.queueRect((byte)1, enemy[0], enemy[1], TILE, TILE, true, 20, 14692400, 20);
+         SpriteRenderer.queueRect(SpriteRenderer.TYPE_RECT, enemy[0], enemy[1], TILE, TILE, true, 20, 14692400, 20);
       }
 
       if (this.bossStrength > 0) {
-         SpriteRenderer.queueRect((byte)1, this.bossX, this.bossY, BOSS_SIZE, BOSS_SIZE, true, 20, this.bossStrength > BOSS_STRENGTH / 2 ? 8401088 : 12582912, 20);
+         SpriteRenderer.queueRect(SpriteRenderer.TYPE_RECT, this.bossX, this.bossY, BOSS_SIZE, BOSS_SIZE, true, 20, this.bossStrength > BOSS_STRENGTH / 2 ? 8401088 : 12582912, 20);
       }
 
       Player p = this.player;
       // blinks while respawning
       if (p.action != Player.ACTION_RESPAWN || p.actionTicks % 2 == 0) {
          int height = p.action == Player.ACTION_CROUCH ? Player.HEIGHT * 2 / 3 : Player.HEIGHT;
-         SpriteRenderer.queueRect((byte)1, p.x, p.y + Player.HEIGHT, Player.WIDTH, height, true, 36, 3195952, 30);
+         SpriteRenderer.queueRect(SpriteRenderer.TYPE_RECT, p.x, p.y + Player.HEIGHT, Player.WIDTH, height, true, 36, 3195952, 30);
       }
 
       if (p.action == Player.ACTION_ATTACK) {
-         SpriteRenderer.queueRect((byte)1, p.attackX(), p.y + 8, ATTACK_REACH, 4, true, 20, 16777215, 30);
+         SpriteRenderer.queueRect(SpriteRenderer.TYPE_RECT, p.attackX(), p.y + 8, ATTACK_REACH, 4, true, 20, 16777215, 30);
       }
 
       if (hud) {
-         SpriteRenderer.queueText((byte)4, "生命:" + p.lives, Camera.offsetX + 4, Camera.offsetY + 2, 20, 16777215, 900);
-         SpriteRenderer.queueText((byte)4, "第" + (this.level + 1) + "关", Camera.offsetX + 236, Camera.offsetY + 2, 24, 16777215, 900);
+         SpriteRenderer.queueText(SpriteRenderer.TYPE_TEXT, "生命:" + p.lives, Camera.offsetX + 4, Camera.offsetY + 2, 20, 16777215, 900);
+         SpriteRenderer.queueText(SpriteRenderer.TYPE_TEXT, "第" + (this.level + 1) + "关", Camera.offsetX + 236, Camera.offsetY + 2, 24, 16777215, 900);
       }
 
    }

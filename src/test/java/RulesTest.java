@@ -38,11 +38,11 @@ public class RulesTest {
 
    @Test
    public void queueDrawsByDepthAndEqualDepthsInQueueOrder() {
-      SpriteRenderer.queueRect((byte)1, 0, 0, 10, 10, true, 20, RED, 5);
-      SpriteRenderer.queueRect((byte)1, 0, 0, 10, 10, true, 20, BLUE, 1);
-      SpriteRenderer.queueRect((byte)1, 0, 0, 10, 10, true, 20, GREEN, 0);
-      SpriteRenderer.queueRect((byte)1, 20, 0, 10, 10, true, 20, RED, 3);
-      SpriteRenderer.queueRect((byte)1, 20, 0, 10, 10, true, 20, GREEN, 3);
+      SpriteRenderer.queueRect(SpriteRenderer.TYPE_RECT, 0, 0, 10, 10, true, 20, RED, 5);
+      SpriteRenderer.queueRect(SpriteRenderer.TYPE_RECT, 0, 0, 10, 10, true, 20, BLUE, 1);
+      SpriteRenderer.queueRect(SpriteRenderer.TYPE_RECT, 0, 0, 10, 10, true, 20, GREEN, 0);
+      SpriteRenderer.queueRect(SpriteRenderer.TYPE_RECT, 20, 0, 10, 10, true, 20, RED, 3);
+      SpriteRenderer.queueRect(SpriteRenderer.TYPE_RECT, 20, 0, 10, 10, true, 20, GREEN, 3);
       int[] rgb = paint();
       assertEquals(RED, rgb[5 * 240 + 5]);
       assertEquals(GREEN, rgb[5 * 240 + 25]);
@@ -50,8 +50,8 @@ public class RulesTest {
 
    @Test
    public void anchoredRectIsShiftedByItsSize() {
-      SpriteRenderer.queueRect((byte)1, 120, 160, 20, 10, true, Graphics.HCENTER | Graphics.VCENTER, RED, 0);
-      SpriteRenderer.queueRect((byte)1, 240, 320, 10, 10, true, Graphics.BOTTOM | Graphics.RIGHT, GREEN, 0);
+      SpriteRenderer.queueRect(SpriteRenderer.TYPE_RECT, 120, 160, 20, 10, true, Graphics.HCENTER | Graphics.VCENTER, RED, 0);
+      SpriteRenderer.queueRect(SpriteRenderer.TYPE_RECT, 240, 320, 10, 10, true, Graphics.BOTTOM | Graphics.RIGHT, GREEN, 0);
       int[] rgb = paint();
       assertEquals(RED, rgb[155 * 240 + 110]);
       assertEquals(RED, rgb[164 * 240 + 129]);
