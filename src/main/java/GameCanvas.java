@@ -91,11 +91,11 @@ public final class GameCanvas extends Canvas {
    /**
     * Index 2 is the updateTransition phase; index 0 is the countdown used in phase 0.
     */
-   short[] transition = new short[]{ (short)169, (short)0, (short)0 };
+   short[] transition = new short[]{ 169, 0, 0 };
    byte lastKey;
-   byte gridColumns = (byte)8;
-   byte threshold = (byte)1;
-   byte lifeCount = (byte)3;
+   byte gridColumns = 8;
+   byte threshold = 1;
+   byte lifeCount = 3;
    /**
     * 240 / 8 = 30 px tiles.
     */
